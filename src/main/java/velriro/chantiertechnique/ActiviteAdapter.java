@@ -338,9 +338,9 @@ public class ActiviteAdapter  extends BaseAdapter {
                                 }
                                 // Same layout as in getView, applied again so the snapped position
                                 // shows at once.
-                                ViewGroup.MarginLayoutParams marginParams1 = new ViewGroup.MarginLayoutParams(tvType.getLayoutParams());
-                                marginParams1.setMargins(20 + mListA.get(position).Decalage,5, 0, 0);
-                                RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(marginParams1);
+                                ViewGroup.MarginLayoutParams marginParams3 = new ViewGroup.MarginLayoutParams(tvType.getLayoutParams());
+                                marginParams3.setMargins(20 + mListA.get(position).Decalage,5, 0, 0);
+                                RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(marginParams3);
                                 tvType.setLayoutParams(layoutParams2);
 
                                 ViewGroup.MarginLayoutParams marginParams2 = new ViewGroup.MarginLayoutParams(tvVille.getLayoutParams());

@@ -52,7 +52,7 @@ public class Connected extends Activity
         boolean reachable=false;
         try
         {
-            Process p1 = Runtime.getRuntime().exec("/system/bin/ping -c 1 192.168.160.250");
+            Process p1 = Runtime.getRuntime().exec("/system/bin/ping -c 1 " + ConnectingSQL.DATABASE_ADDR);
             int returnVal = p1.waitFor();
             if (returnVal ==0) {
                 reachable=true;

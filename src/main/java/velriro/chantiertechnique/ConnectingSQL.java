@@ -21,7 +21,8 @@ import java.sql.Statement;
 public class ConnectingSQL {
 
     public static final int TIMEOUT_MS = 2000;
-    public static final String DATABASE_ADDR = "192.168.160.250";
+    // Réglage : propriété système chantiertechnique.database.addr, sinon l'adresse du serveur de la société
+    public static final String DATABASE_ADDR = System.getProperty("chantiertechnique.database.addr", "192.168.160.250");
     public static final int DATABASE_PORT = 1433;
 
     public static Connection GetConnection(Activity act)
@@ -34,7 +35,7 @@ public class ConnectingSQL {
             return null;
         }
         String ConnURL = null;
-        String server="192.168.160.250:1433";
+        String server=DATABASE_ADDR+":"+DATABASE_PORT;
         String bdd="BASE CHANTIERS";
         String user="YOUR_DB_USER";
         String mdp="YOUR_DB_PASSWORD";

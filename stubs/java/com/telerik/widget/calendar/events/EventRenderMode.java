@@ -1,0 +1,6 @@
+// Stand-in for Telerik's calendar (not served by any registry): only the values the app uses.
+package com.telerik.widget.calendar.events;
+
+public enum EventRenderMode {
+    Shape
+}
