@@ -93,7 +93,7 @@ public class ActiviteAdapter  extends BaseAdapter {
                         case "Absence":
                                 layoutItem.setBackgroundResource(R.drawable.absence);
                                 break;
-                        case "Câblage - Installation":
+                        case "Cablâge - Installation":
                                 layoutItem.setBackgroundResource(R.drawable.install);
                                 break;
                         case "Mise en service":
