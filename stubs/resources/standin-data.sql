@@ -32,7 +32,7 @@ INSERT INTO VIntervention (IdIntervention, UserID, Date_Debut_Inter, Date_Fin_In
         5, 'SAV', 'Villeurbanne', 2, 3, 2, 'Boutique Bêta Villeurbanne', 'Caisse en panne'),
     (3, 1, DATEADD(HOUR, 33, CAST(CURRENT_DATE AS TIMESTAMP)), DATEADD(HOUR, 35, CAST(CURRENT_DATE AS TIMESTAMP)),
         4, 'Prévisite', 'Vienne', 3, 2, 3, 'Alpha Express Vienne', NULL),
-    (4, 1, DATEADD(HOUR, -40, CAST(CURRENT_DATE AS TIMESTAMP)), DATEADD(HOUR, -37, CAST(CURRENT_DATE AS TIMESTAMP)),
+    (4, 1, DATEADD(HOUR, -7 * 24 + 13, CAST(CURRENT_DATE AS TIMESTAMP)), DATEADD(HOUR, -7 * 24 + 16, CAST(CURRENT_DATE AS TIMESTAMP)),
         3, 'Formation client', 'Lyon', 1, 1, 1, 'Alpha Market Lyon Part-Dieu', NULL),
     (5, 2, DATEADD(HOUR, 9, CAST(CURRENT_DATE AS TIMESTAMP)), DATEADD(HOUR, 12, CAST(CURRENT_DATE AS TIMESTAMP)),
         2, 'Mise en service', 'Paris', 4, 1, 4, 'Alpha Market Paris Bercy', NULL);

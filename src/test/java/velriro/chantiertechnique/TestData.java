@@ -73,10 +73,10 @@ final class TestData {
         return LocalDate.now().with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY));
     }
 
-    /** A day of this week other than today. */
+    /** A day of this week other than today and tomorrow. */
     static LocalDate otherDayThisWeek() {
         LocalDate monday = monday();
-        return LocalDate.now().equals(monday) ? monday.plusDays(1) : monday;
+        return LocalDate.now().equals(monday) ? monday.plusDays(2) : monday;
     }
 
     /** "Mois - Année (Snn)" of the technical calendar for this week. */
