@@ -30,6 +30,7 @@ public class AccueilTest {
     public void opensCalendrierAndPlanningWithTheUserThenLogsOut() {
         Accueil home = Robolectric.buildActivity(Accueil.class, TestData.userIntent(Accueil.class)).setup().get();
 
+        assertTrue(TestData.settingsItemHandled(home));
         Gestures.tap(home.findViewById(R.id.BtnCalendrier));
         assertUserExtras(shadowOf(home).getNextStartedActivity(), Calendrier.class);
         Gestures.tap(home.findViewById(R.id.BtnPlanning));

@@ -1,15 +1,11 @@
 package velriro.chantiertechnique;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -94,5 +90,9 @@ public class CalendrierTest {
         tapDay(calendar, other);
         assertEquals(List.of("14:00-17:00 SAV Villeurbanne"), rows(sheet));
         assertEquals(TestData.weekHeader() + " - 5h", header(sheet));
+
+        assertTrue(TestData.settingsItemHandled(sheet));
+        Gestures.tap(sheet.findViewById(R.id.BtnQuitter));
+        assertTrue(sheet.isFinishing());
     }
 }

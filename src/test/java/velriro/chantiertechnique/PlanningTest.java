@@ -70,6 +70,7 @@ public class PlanningTest {
         assertEquals(R.drawable.install, rowBackground(planning, 0));
         assertEquals(R.drawable.sav, rowBackground(planning, 1));
 
+        assertTrue(TestData.settingsItemHandled(planning));
         Gestures.tap(planning.findViewById(R.id.BtnSem));
         Gestures.tap(planning.findViewById(R.id.BtnQuit));
         assertTrue(planning.isFinishing());

@@ -134,5 +134,8 @@ public class SaisieActiviteTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(form.isFinishing());
         assertEquals("0", TestData.value("SELECT COUNT(*) FROM Activite"));
+
+        Gestures.tap(form.findViewById(R.id.BtnQuitter));
+        assertTrue(form.isFinishing());
     }
 }

@@ -37,6 +37,7 @@ public class Start {
         Button connect = screen.findViewById(R.id.BtnConnected);
         assertTrue(login.isShown() && password.isShown() && connect.isShown());
         assertEquals("Se connecter", connect.getText().toString());
+        assertTrue(TestData.settingsItemHandled(screen));
 
         View root = screen.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

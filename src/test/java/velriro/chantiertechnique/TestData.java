@@ -1,6 +1,9 @@
 package velriro.chantiertechnique;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.MenuItem;
+import android.widget.PopupMenu;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -92,5 +95,13 @@ final class TestData {
         return new Intent(Intent.ACTION_MAIN).setClassName("velriro.chantiertechnique", screen.getName())
                 .putExtra("Nom", "Martin").putExtra("UserID", USER_ID).putExtra("Prenom", "Paul")
                 .putExtra("Fonction", "Technicien").putExtra("Agence", "Lyon");
+    }
+
+    /** Builds the screen's options menu and selects its settings item; true when the screen handles it. */
+    static boolean settingsItemHandled(Activity screen) {
+        PopupMenu menu = new PopupMenu(screen, screen.getWindow().getDecorView());
+        screen.onCreateOptionsMenu(menu.getMenu());
+        MenuItem settings = menu.getMenu().findItem(R.id.action_settings);
+        return settings != null && screen.onOptionsItemSelected(settings);
     }
 }
