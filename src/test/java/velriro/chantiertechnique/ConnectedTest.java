@@ -62,17 +62,22 @@ public class ConnectedTest {
     }
 
     @Test
-    public void refusalsOfTheLogin() throws Exception {
+    public void wrongPairIsRefused() {
         Connected wrong = logIn("demo", "faux");
         assertEquals("Login ou mot de passe saisi invalide.", dialogMessage());
         assertNull(shadowOf(wrong).getNextStartedActivity());
         assertFalse(wrong.isFinishing());
+    }
 
-        ShadowAlertDialog.reset();
+    @Test
+    public void emptyFieldDoesNothing() {
         Connected empty = logIn("demo", "");
         assertNull(dialogMessage());
         assertNull(shadowOf(empty).getNextStartedActivity());
+    }
 
+    @Test
+    public void noServerAsksForTheVpn() throws Exception {
         SqlServerStandIn.stop();
         try {
             Connected down = logIn("demo", "demo");
