@@ -9,7 +9,6 @@ import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -27,9 +26,9 @@ import java.util.regex.Pattern;
 
 final class TdsSession {
     private static final int PACKET_SIZE = 4096;
-    private static final int SQL_BATCH = 0x01, RPC = 0x03, ATTENTION = 0x06, LOGIN7 = 0x10, PRELOGIN = 0x12;
+    private static final int SQL_BATCH = 0x01, RPC = 0x03, LOGIN7 = 0x10, PRELOGIN = 0x12;
     private static final int DONE = 0xFD, DONEPROC = 0xFE;
-    private static final int DONE_ERROR = 0x02, DONE_COUNT = 0x10, DONE_ATTENTION = 0x20;
+    private static final int DONE_ERROR = 0x02, DONE_COUNT = 0x10;
     private static final int SP_EXECUTESQL = 10;
     /** French_CI_AS: LCID 0x040C, Windows code page 1252. */
     private static final byte[] COLLATION = {0x0C, 0x04, (byte) 0xD0, 0x00, 0x00};
@@ -58,7 +57,6 @@ final class TdsSession {
                 case LOGIN7: login(); break;
                 case SQL_BATCH: batch(new String(request, StandardCharsets.UTF_16LE)); break;
                 case RPC: rpc(); break;
-                case ATTENTION: done(DONE, DONE_ATTENTION, 0); break;
                 default:
                     error("Type de paquet TDS non pris en charge : " + type);
                     done(DONE, DONE_ERROR, 0);
@@ -166,11 +164,11 @@ final class TdsSession {
         try {
             int nameLength = readU16();
             int procedure = nameLength == 0xFFFF ? readU16() : -1;
-            String name = procedure < 0 ? readString(nameLength * 2, StandardCharsets.UTF_16LE) : "";
+            String name = procedure < 0 ? readString(nameLength * 2) : "";
             readU16(); // options
             List<String> values = new ArrayList<String>();
             while (position < request.length) {
-                readString(readU8() * 2, StandardCharsets.UTF_16LE); // parameter name
+                readString(readU8() * 2); // parameter name
                 readU8(); // status
                 values.add(readParameter());
             }
@@ -207,24 +205,20 @@ final class TdsSession {
                 }
                 return length == 0 ? null : String.valueOf(length == 4 ? (int) value : value);
             }
-            case 0xE7: case 0xEF: case 0xA7: case 0xAF: { // NVARCHAR, NCHAR, VARCHAR, CHAR
+            case 0xE7: { // NVARCHAR
                 readU16();
                 position += COLLATION.length;
                 int length = readU16();
-                return length == 0xFFFF ? null : readString(length, charset(type));
+                return length == 0xFFFF ? null : readString(length);
             }
-            case 0x63: case 0x23: { // NTEXT, TEXT
+            case 0x63: { // NTEXT
                 readU32();
                 position += COLLATION.length;
-                return readString(readU32(), charset(type));
+                return readString(readU32());
             }
             default:
                 throw new IllegalArgumentException("Type de paramètre TDS non pris en charge : " + type);
         }
-    }
-
-    private static Charset charset(int type) {
-        return type == 0xE7 || type == 0xEF || type == 0x63 ? StandardCharsets.UTF_16LE : Charset.forName("windows-1252");
     }
 
     /** Runs one statement on H2 and writes its result or its error, closed by the given DONE token. */
@@ -376,11 +370,11 @@ final class TdsSession {
         return readU16() | (readU16() << 16);
     }
 
-    private String readString(int bytes, Charset charset) {
+    private String readString(int bytes) {
         if (bytes < 0 || position + bytes > request.length) {
             throw new IllegalArgumentException("Requête RPC tronquée");
         }
-        String text = new String(request, position, bytes, charset);
+        String text = new String(request, position, bytes, StandardCharsets.UTF_16LE);
         position += bytes;
         return text;
     }

@@ -3,13 +3,11 @@
 package com.telerik.widget.calendar.events;
 
 public class Event {
-    private final String title;
     private final long startDate;
     private final long endDate;
     private int eventColor;
 
     public Event(String title, long startDate, long endDate) {
-        this.title = title;
         this.startDate = startDate;
         this.endDate = endDate;
     }
