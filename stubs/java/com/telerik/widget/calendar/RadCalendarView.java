@@ -1,7 +1,7 @@
 // Stand-in for Telerik's RadCalendarView, which no registry serves: only the members the app
 // calls. It shows the week (Monday to Sunday) of the selected date, marks the selected day, puts a
-// mark in the event's colour on each day that has events, and hands a tapped day to the
-// cell-click listener.
+// mark in the event's colour on each day that has events, hands a tapped day to the cell-click
+// listener, and shows the previous or next week on a swipe to the right or to the left.
 package com.telerik.widget.calendar;
 
 import android.content.Context;
@@ -34,6 +34,9 @@ public class RadCalendarView extends View {
     private Calendar calendar = Calendar.getInstance();
     private boolean showTitle;
     private List<Long> selectedDates = new ArrayList<Long>();
+    /** A day of the week that is shown. */
+    private long shownDay = System.currentTimeMillis();
+    private float downX;
     private final EventAdapter eventAdapter = new EventAdapter(this);
     private OnCellClickListener onCellClickListener;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -84,6 +87,7 @@ public class RadCalendarView extends View {
 
     public void setSelectedDates(List<Long> selectedDates) {
         this.selectedDates = new ArrayList<Long>(selectedDates);
+        shownDay = selectedDates.isEmpty() ? System.currentTimeMillis() : selectedDates.get(0);
         invalidate();
     }
 
@@ -98,9 +102,9 @@ public class RadCalendarView extends View {
         return day;
     }
 
-    /** Midnight of the Monday of the selected date's week. */
+    /** Midnight of the Monday of the week that is shown. */
     private Calendar weekStart() {
-        Calendar day = dayStart(selectedDates.isEmpty() ? System.currentTimeMillis() : selectedDates.get(0));
+        Calendar day = dayStart(shownDay);
         day.add(Calendar.DATE, -((day.get(Calendar.DAY_OF_WEEK) + 5) % DAYS));
         return day;
     }
@@ -145,7 +149,14 @@ public class RadCalendarView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            downX = event.getX();
+        } else if (event.getAction() == MotionEvent.ACTION_UP && Math.abs(event.getX() - downX) > getWidth() / 4f) {
+            Calendar day = dayStart(shownDay);
+            day.add(Calendar.DATE, event.getX() > downX ? -DAYS : DAYS);
+            shownDay = day.getTimeInMillis();
+            invalidate();
+        } else if (event.getAction() == MotionEvent.ACTION_UP) {
             int index = Math.max(0, Math.min(DAYS - 1, (int) (event.getX() * DAYS / getWidth())));
             Calendar day = weekStart();
             day.add(Calendar.DATE, index);
