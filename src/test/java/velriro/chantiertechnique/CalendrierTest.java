@@ -66,19 +66,20 @@ public class CalendrierTest {
 
     @Test
     public void showsTheWeekAndTheSelectedDay() throws Exception {
-        LocalDate today = LocalDate.now();
+        LocalDate today = TestData.countedDay();
         LocalDate other = TestData.otherDayThisWeek();
         TestData.addActivity(1, 6, today.atTime(8, 0), today.atTime(10, 0), "1", null);
         TestData.addActivity(2, 13, today.atTime(10, 0), today.atTime(10, 30), null, null);
         TestData.addActivity(3, 3, other.atTime(14, 0), other.atTime(17, 0), "2", null);
 
         Calendrier sheet = open().get();
+        RadCalendarView calendar = sheet.findViewById(R.id.calendarView);
+        tapDay(calendar, today);
 
         assertEquals(List.of("08:00-10:00 Cablâge - Installation Lyon", "10:00-10:30 Pause null"), rows(sheet));
         assertEquals(TestData.weekHeader() + " - 5h", header(sheet));
         assertEquals(R.drawable.install, shadowOf(row(sheet, 0).getBackground()).getCreatedFromResId());
         assertEquals(R.drawable.pause, shadowOf(row(sheet, 1).getBackground()).getCreatedFromResId());
-        RadCalendarView calendar = sheet.findViewById(R.id.calendarView);
         List<Integer> colours = new ArrayList<Integer>();
         for (Event event : calendar.getEventAdapter().getEvents()) {
             colours.add(event.getEventColor());

@@ -68,11 +68,13 @@ public class SaisieActiviteTest {
     public void addsActivitiesWithAndWithoutChantier() throws Exception {
         ActivityController<Calendrier> controller = CalendrierTest.open();
         Calendrier sheet = controller.get();
+        LocalDate day = TestData.countedDay();
+        CalendrierTest.tapDay(sheet.findViewById(R.id.calendarView), day);
 
         SaisieActivite form = openNewEntry(sheet);
         select(form.findViewById(R.id.ListAct), "Trajet domicile");
         setTimes(form, 7, 1, 8, 0); // minutes move in 15-minute steps: 1 becomes 15
-        assertEquals(TODAY + " 07:15", ((TextView) form.findViewById(R.id.TxtDateDebut)).getText().toString());
+        assertEquals(day.format(DateTimeFormatter.ofPattern("dd-MM-yyyy")) + " 07:15", ((TextView) form.findViewById(R.id.TxtDateDebut)).getText().toString());
         Gestures.tap(form.findViewById(R.id.BtnValider));
         assertTrue(form.isFinishing());
 

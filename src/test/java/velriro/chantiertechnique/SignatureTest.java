@@ -70,7 +70,7 @@ public class SignatureTest {
 
     @Test
     public void signsTheWeekOnce() throws Exception {
-        LocalDate today = LocalDate.now();
+        LocalDate today = TestData.countedDay();
         TestData.addActivity(1, 6, today.atTime(8, 0), today.atTime(12, 0), "1", null);
         Calendrier sheet = CalendrierTest.open().get();
 

@@ -76,6 +76,12 @@ final class TestData {
         return LocalDate.now().with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY));
     }
 
+    /** Today, or Saturday on a Sunday: a week's hours count its activities from Monday to Saturday. */
+    static LocalDate countedDay() {
+        LocalDate today = LocalDate.now();
+        return today.getDayOfWeek() == DayOfWeek.SUNDAY ? today.minusDays(1) : today;
+    }
+
     /** A day of this week other than today and tomorrow. */
     static LocalDate otherDayThisWeek() {
         LocalDate monday = monday();
