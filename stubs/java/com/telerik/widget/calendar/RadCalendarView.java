@@ -29,8 +29,6 @@ public class RadCalendarView extends View {
 
     private static final int DAYS = 7;
 
-    private CalendarDisplayMode displayMode = CalendarDisplayMode.Week;
-    private CalendarSelectionMode selectionMode = CalendarSelectionMode.Single;
     private Calendar calendar = Calendar.getInstance();
     private boolean showTitle;
     private List<Long> selectedDates = new ArrayList<Long>();
@@ -50,9 +48,8 @@ public class RadCalendarView extends View {
         setBackgroundColor(Color.WHITE);
     }
 
+    /** The stand-in always shows a week, the one mode the app asks for. */
     public void setDisplayMode(CalendarDisplayMode displayMode) {
-        this.displayMode = displayMode;
-        invalidate();
     }
 
     public void setCalendar(Calendar calendar) {
@@ -60,8 +57,8 @@ public class RadCalendarView extends View {
         invalidate();
     }
 
+    /** The stand-in always selects a single day, the one mode the app asks for. */
     public void setSelectionMode(CalendarSelectionMode selectionMode) {
-        this.selectionMode = selectionMode;
     }
 
     public void setShowTitle(boolean showTitle) {

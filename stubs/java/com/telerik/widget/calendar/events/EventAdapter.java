@@ -1,5 +1,5 @@
-// Stand-in for Telerik's calendar (not served by any registry): holds the calendar's events and
-// renderer, and redraws the calendar when they change.
+// Stand-in for Telerik's calendar (not served by any registry): holds the calendar's events, and
+// redraws the calendar when they change.
 package com.telerik.widget.calendar.events;
 
 import android.view.View;
@@ -10,7 +10,6 @@ import java.util.List;
 public class EventAdapter {
     private final View calendar;
     private List<Event> events = new ArrayList<Event>();
-    private EventRenderer renderer;
 
     public EventAdapter(View calendar) {
         this.calendar = calendar;
@@ -26,8 +25,7 @@ public class EventAdapter {
         calendar.invalidate();
     }
 
+    /** The stand-in calendar draws events one way only, as coloured shapes. */
     public void setRenderer(EventRenderer renderer) {
-        this.renderer = renderer;
-        calendar.invalidate();
     }
 }
