@@ -54,6 +54,7 @@ public class Connected extends Activity
         {
             Process p1 = Runtime.getRuntime().exec("/system/bin/ping -c 1 " + ConnectingSQL.DATABASE_ADDR);
             int returnVal = p1.waitFor();
+            p1.destroy();
             if (returnVal ==0) {
                 reachable=true;
             }
@@ -74,6 +75,7 @@ public class Connected extends Activity
             for(ApplicationInfo packageInfo : appList) {
                 if(packageInfo.packageName.contains("junos") || packageInfo.packageName.contains("pulse")){
                     Intent lancer = pm.getLaunchIntentForPackage(packageInfo.packageName);
+                    if (lancer == null) continue;
                     startActivity(lancer);
                     break;
                 }
@@ -130,6 +132,8 @@ public class Connected extends Activity
                                         dlgAlert.create().show();
                                         ConnectingSQL.CloseConnection(con);
                                     }
+                                }else {
+                                    ConnectingSQL.CloseConnection(con);
                                 }
                             }
                         }

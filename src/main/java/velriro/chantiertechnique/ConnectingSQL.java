@@ -42,7 +42,7 @@ public class ConnectingSQL {
         try
         {
             Class.forName("net.sourceforge.jtds.jdbc.Driver").newInstance();
-            DriverManager.setLoginTimeout(2000);
+            DriverManager.setLoginTimeout(TIMEOUT_MS / 1000);
             ConnURL = "jdbc:jtds:sqlserver://"+server+";databaseName="+bdd+";";
             con = DriverManager.getConnection(ConnURL,user, mdp);
             Log.w("Connection","open");
@@ -119,6 +119,7 @@ public class ConnectingSQL {
                     obj=RsRequete.getObject(1);
 
                 }
+                st.close();
             }
             catch (Exception e)
             {
@@ -137,6 +138,7 @@ public class ConnectingSQL {
             {
                 Statement st = con.createStatement();
                 st.execute(Requete);
+                st.close();
             }
             catch (Exception e)
             {

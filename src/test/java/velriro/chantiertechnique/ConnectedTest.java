@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.widget.EditText;
 
 import org.junit.Before;
@@ -20,6 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
+
+import java.net.BindException;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import standin.sqlserver.SqlServerStandIn;
 
@@ -88,6 +96,52 @@ public class ConnectedTest {
         }
     }
 
+    /** Takes connections and never answers, on the stand-in's port once its stop has freed it. */
+    private static ServerSocket silentServer() throws Exception {
+        for (int tries = 1; ; tries++) {
+            ServerSocket socket = new ServerSocket();
+            socket.setReuseAddress(true);
+            try {
+                socket.bind(new InetSocketAddress(ConnectingSQL.DATABASE_ADDR, ConnectingSQL.DATABASE_PORT));
+                return socket;
+            } catch (BindException e) {
+                socket.close();
+                if (tries == 50) {
+                    throw e;
+                }
+                Thread.sleep(100);
+            }
+        }
+    }
+
+    @Test
+    public void stalledServerIsGivenUpAfterTwoSeconds() throws Exception {
+        SqlServerStandIn.stop();
+        // Closed after 60 s so that a longer wait ends as well.
+        ServerSocket silent = silentServer();
+        Timer closer = new Timer(true);
+        closer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                try {
+                    silent.close();
+                } catch (Exception ignored) {
+                }
+            }
+        }, 60000);
+        try {
+            long start = System.nanoTime();
+            logIn("demo", "demo");
+            long seconds = (System.nanoTime() - start) / 1000000000L;
+            assertTrue(seconds + " s", seconds < 30);
+            assertEquals("Vous devez vous connecter au VPN et lancer votre Network Connect.", dialogMessage());
+        } finally {
+            closer.cancel();
+            silent.close();
+            SqlServerStandIn.start(ConnectingSQL.DATABASE_ADDR);
+        }
+    }
+
     @Test
     public void unansweredPingOpensTheInstalledPulseApp() {
         ComponentName pulse = new ComponentName("net.pulsesecure.pulsesecure", "net.pulsesecure.Launcher");
@@ -101,5 +155,18 @@ public class ConnectedTest {
 
         Intent opened = shadowOf(screen).getNextStartedActivity();
         assertEquals(pulse, opened.getComponent());
+    }
+
+    @Test
+    public void unansweredPingSkipsAPulseAppThatCannotBeLaunched() {
+        PackageInfo pulse = new PackageInfo();
+        pulse.packageName = "net.pulsesecure.pulsesecure";
+        pulse.applicationInfo = new ApplicationInfo();
+        pulse.applicationInfo.packageName = pulse.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pulse);
+
+        Activity screen = Robolectric.buildActivity(Connected.class).setup().get();
+
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 }
