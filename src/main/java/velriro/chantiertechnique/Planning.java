@@ -290,6 +290,7 @@ public class Planning extends Activity {
             ConnectingSQL.CloseConnection(con);
 
         } catch (Exception ex) {
+            ConnectingSQL.CloseConnection(con);
             dlgAlert  = new AlertDialog.Builder(this);
             dlgAlert.setMessage(ex.toString());
             dlgAlert.create().show();
@@ -372,6 +373,7 @@ public class Planning extends Activity {
             ListInterv = new ArrayList<Intervention>();
 
             SimpleDateFormat dateformat = new SimpleDateFormat("yyyy/MM/dd");
+            time = dateformat.parse(dateformat.format(time));
 
             Date DateDeb = dateformat.parse(ConnectingSQL.UneRow("SELECT Jour_Debut FROM Calendrier_Technique WHERE '" + format.format("yyyy-MM-dd", time) + "' BETWEEN Jour_Debut AND Jour_Fin", con, Planning.this).toString().replace('-', '/'));
             Date DateFin = dateformat.parse(ConnectingSQL.UneRow("SELECT Jour_Fin FROM Calendrier_Technique WHERE '" + format.format("yyyy-MM-dd", time) + "' BETWEEN Jour_Debut AND Jour_Fin", con, Planning.this).toString().replace('-', '/'));

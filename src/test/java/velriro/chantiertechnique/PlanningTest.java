@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,6 +33,12 @@ public class PlanningTest {
 
     private static Planning open() {
         return Robolectric.buildActivity(Planning.class, TestData.userIntent(Planning.class)).setup().get();
+    }
+
+    private static void addHotline(int id, LocalDateTime start, LocalDateTime end) throws Exception {
+        TestData.execute("INSERT INTO VIntervention (IdIntervention, UserID, Date_Debut_Inter, Date_Fin_Inter,"
+                + " IdTypeIntervention, LibelleTypeIntervention) VALUES (?, 1, ?, ?, 15, 'Hotline')",
+                String.valueOf(id), TestData.text(start), TestData.text(end));
     }
 
     private static List<String> rows(Planning planning) {
@@ -79,9 +86,7 @@ public class PlanningTest {
     @Test
     public void tappedDayShowsItsInterventions() throws Exception {
         LocalDate day = TestData.otherDayThisWeek();
-        TestData.execute("INSERT INTO VIntervention (IdIntervention, UserID, Date_Debut_Inter, Date_Fin_Inter,"
-                        + " IdTypeIntervention, LibelleTypeIntervention) VALUES (100, 1, ?, ?, 15, 'Hotline')",
-                TestData.text(day.atTime(9, 0)), TestData.text(day.atTime(10, 30)));
+        addHotline(100, day.atTime(9, 0), day.atTime(10, 30));
         Planning planning = open();
 
         CalendrierTest.tapDay(planning.findViewById(R.id.CalendarPlanning), day);
@@ -89,5 +94,15 @@ public class PlanningTest {
         assertEquals(List.of("09:00-10:30 Hotline null"), rows(planning));
         assertEquals(R.drawable.hotline, rowBackground(planning, 0));
         assertEquals(TestData.weekHeader(), ((TextView) planning.findViewById(R.id.LSemaineInt)).getText().toString());
+    }
+
+    @Test
+    public void opensOnTheWholeOfToday() throws Exception {
+        LocalDate today = LocalDate.now();
+        addHotline(100, today.atTime(0, 0), today.atTime(0, 30));
+        addHotline(101, today.plusDays(1).atTime(0, 0), today.plusDays(1).atTime(0, 30));
+
+        assertEquals(List.of("00:00-00:30 Hotline null", "08:00-12:00 Installation Lyon", "14:00-17:00 SAV Villeurbanne"),
+                rows(open()));
     }
 }
