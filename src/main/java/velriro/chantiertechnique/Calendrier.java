@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 import java.util.TimeZone;
 
 public class Calendrier extends Activity {
@@ -250,6 +251,10 @@ public class Calendrier extends Activity {
             _Calendrier.getEventAdapter().setRenderer(renderer);
             ConnectingSQL.CloseConnection(con);
         }catch(Exception ex){
+            ConnectingSQL.CloseConnection(con);
+            dlgAlert = new AlertDialog.Builder(this);
+            dlgAlert.setMessage(ex.toString());
+            dlgAlert.create().show();
         }
         Liste = (ListView) findViewById(R.id.ListeAppointment);
         Liste.setChoiceMode(1);
@@ -299,6 +304,7 @@ public class Calendrier extends Activity {
                         String Mois = ConnectingSQL.UneRow("SELECT Mois FROM Calendrier_Technique WHERE '" + df.format("yyyy-MM-dd", DateField) + "' BETWEEN Jour_Debut AND Jour_Fin", con, Parent).toString();
                         String NumSemaine = ConnectingSQL.UneRow("SELECT Semaine FROM Calendrier_Technique WHERE '" + df.format("yyyy-MM-dd", DateField) + "' BETWEEN Jour_Debut AND Jour_Fin", con, Parent).toString();
                         Object SemaineSigne = ConnectingSQL.UneRow("SELECT [DateModifUser] FROM CraHebdo WHERE UserID = " + UserID + " AND Semaine = " + NumSemaine + " AND Annee = " + Annee + " AND Mois = '" + Mois + "'", con, Parent);
+                        ConnectingSQL.CloseConnection(con);
                         if (SemaineSigne == null) {
                             Button BtnA = (Button) v;
                             ProgressLoading.setVisibility(View.VISIBLE);
@@ -405,6 +411,7 @@ public class Calendrier extends Activity {
         {
             ListAct = new ArrayList<Activite>();
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd");
+            DateField = simpleDateFormat.parse(simpleDateFormat.format(DateField));
             Date DateDebSem = simpleDateFormat.parse(ConnectingSQL.UneRow("SELECT Jour_Debut FROM Calendrier_Technique WHERE '" + df.format("yyyy-MM-dd", DateField) + "' BETWEEN Jour_Debut AND Jour_Fin",con,this).toString().replace('-', '/'));
             Date DateFinSem = simpleDateFormat.parse(ConnectingSQL.UneRow("SELECT Jour_Fin FROM Calendrier_Technique WHERE '" + df.format("yyyy-MM-dd", DateField) + "' BETWEEN Jour_Debut AND Jour_Fin",con,this).toString().replace('-', '/'));
             long  NbHeureSem = 0;
@@ -505,6 +512,7 @@ public class Calendrier extends Activity {
         String Mois = ConnectingSQL.UneRow("SELECT Mois FROM Calendrier_Technique WHERE '" + df.format("yyyy-MM-dd", DateField) + "' BETWEEN Jour_Debut AND Jour_Fin",con, Parent).toString();
         String NumSemaine = ConnectingSQL.UneRow("SELECT Semaine FROM Calendrier_Technique WHERE '" + df.format("yyyy-MM-dd", DateField) + "' BETWEEN Jour_Debut AND Jour_Fin",con, Parent).toString();
         Object SemaineSigne = ConnectingSQL.UneRow("SELECT [DateModifUser] FROM CraHebdo WHERE UserID = " + UserID + " AND Semaine = " + NumSemaine + " AND Annee = " + Annee + " AND Mois = '" + Mois + "'",con, Parent);
+        ConnectingSQL.CloseConnection(con);
         if (SemaineSigne == null){
             ListAct = new ArrayList<Activite>();
             if(actselect!=null) {
@@ -714,7 +722,6 @@ public class Calendrier extends Activity {
                     }
                     ListAct.add(act);
                 }
-                ConnectingSQL.CloseConnection(con);
                 ActiviteAdapter adapter = new ActiviteAdapter(Liste.getContext(), ListAct);
                 Liste.setAdapter(adapter);
                 Liste.setSelection(pos);
@@ -753,6 +760,8 @@ public class Calendrier extends Activity {
                         }
                         ConnectingSQL.CloseConnection(con);
                         Actualiser();
+                    }else {
+                        ConnectingSQL.CloseConnection(con);
                     }
                 }
             });
@@ -985,6 +994,10 @@ public class Calendrier extends Activity {
             ConnectingSQL.CloseConnection(con);
         } catch (Exception ex) {
             ex.printStackTrace();
+            ConnectingSQL.CloseConnection(con);
+            dlgAlert = new AlertDialog.Builder(this);
+            dlgAlert.setMessage(ex.toString());
+            dlgAlert.create().show();
         }
     }
 
@@ -1086,6 +1099,7 @@ public class Calendrier extends Activity {
             dlgAlert.create().show();
             listChantier = null;
         }
+        ConnectingSQL.CloseConnection(con);
         return listChantier;
     }
 
@@ -1105,6 +1119,7 @@ public class Calendrier extends Activity {
             dlgAlert.create().show();
             listEnseigne = null;
         }
+        ConnectingSQL.CloseConnection(con);
         return listEnseigne;
     }
 
@@ -1124,6 +1139,7 @@ public class Calendrier extends Activity {
             dlgAlert.create().show();
             listVille = null;
         }
+        ConnectingSQL.CloseConnection(con);
         return listVille;
     }
 
@@ -1171,7 +1187,7 @@ public class Calendrier extends Activity {
                             C1.add(Calendar.HOUR, 11);
                             Calendar C2 = Calendar.getInstance();
                             C2.setTimeInMillis(ej.getStartDate());
-                            if (C1.getTimeInMillis() > ej.getStartDate() && ConnectingSQL.UneRow("SELECT Semaine FROM Calendrier_Technique WHERE '" + sdf.format(C1.getTime()) + "' BETWEEN Jour_Debut AND Jour_Fin", con, this) == ConnectingSQL.UneRow("SELECT Semaine FROM Calendrier_Technique WHERE '" + sdf.format(C2.getTime()) + "' BETWEEN Jour_Debut AND Jour_Fin", con, this)) {
+                            if (C1.getTimeInMillis() > ej.getStartDate() && Objects.equals(ConnectingSQL.UneRow("SELECT Semaine FROM Calendrier_Technique WHERE '" + sdf.format(C1.getTime()) + "' BETWEEN Jour_Debut AND Jour_Fin", con, this), ConnectingSQL.UneRow("SELECT Semaine FROM Calendrier_Technique WHERE '" + sdf.format(C2.getTime()) + "' BETWEEN Jour_Debut AND Jour_Fin", con, this))) {
                                 boolean Verif = false;
                                 for (int j1 = 0; j1 < events.size(); j1++) {
                                     EventActivite ej1 = (EventActivite) events.get(j1);
@@ -1184,6 +1200,7 @@ public class Calendrier extends Activity {
                                     } else {
                                         Verif = true;
                                     }
+                                    if (Verif) break;
                                 }
 
                                 if (Verif == false) {
@@ -1207,7 +1224,7 @@ public class Calendrier extends Activity {
                             for (int j1 = 0; j1 < events.size(); j1++) {
                                 EventActivite ej1 = (EventActivite) events.get(j1);
 
-                                if (df.format("dd", ej1.getStartDate()) == df.format("dd", ea.getStartDate()) && df.format("MM", ej1.getStartDate()) == df.format("MM", ea.getStartDate()) && df.format("yyyy", ej1.getStartDate()) == df.format("yyyy", ea.getStartDate())) {
+                                if (df.format("dd", ej1.getStartDate()).equals(df.format("dd", ea.getStartDate())) && df.format("MM", ej1.getStartDate()).equals(df.format("MM", ea.getStartDate())) && df.format("yyyy", ej1.getStartDate()).equals(df.format("yyyy", ea.getStartDate()))) {
                                     Calendar C2;
                                     C2 = Calendar.getInstance();
                                     C2.setTimeInMillis(ej.getStartDate());
@@ -1271,9 +1288,12 @@ public class Calendrier extends Activity {
             dlgAlert.setMessage(ex.toString());
             dlgAlert.create().show();
         }
-        ConnectingSQL.CloseConnection(con);
-        Actualiser();
-        LSignature.setVisibility(View.INVISIBLE);
-        ProgressLoading.setVisibility(View.INVISIBLE);
+        finally
+        {
+            ConnectingSQL.CloseConnection(con);
+            Actualiser();
+            LSignature.setVisibility(View.INVISIBLE);
+            ProgressLoading.setVisibility(View.INVISIBLE);
+        }
     }
 }

@@ -92,9 +92,12 @@ public class SignatureTest {
         for (int day = 0; day < 4; day++) {
             TestData.addActivity(1 + day, 6, monday.plusDays(day).atTime(8, 0), monday.plusDays(day).atTime(18, 0), "1", null);
         }
-        Gestures.tap(CalendrierTest.open().get().findViewById(R.id.BtnSigner));
+        Calendrier sheet = CalendrierTest.open().get();
+        Gestures.tap(sheet.findViewById(R.id.BtnSigner));
         assertEquals("Votre semaine du lundi au vendredi ne peut pas être supérieur à 39 heures.", dialogMessage());
         assertEquals("0", signedWeeks());
+        assertEquals(View.INVISIBLE, sheet.findViewById(R.id.LbSignature).getVisibility());
+        assertEquals(View.INVISIBLE, sheet.findViewById(R.id.ProgressLoading).getVisibility());
 
         LocalDate saturday = monday.plusDays(5);
         TestData.addActivity(9, 6, saturday.atTime(8, 0), saturday.atTime(16, 0), "1", null);
@@ -105,6 +108,43 @@ public class SignatureTest {
         TestData.execute("UPDATE Activite SET DateFinActivite = ? WHERE IdActivite = 9", TestData.text(saturday.atTime(12, 0)));
         Gestures.tap(CalendrierTest.open().get().findViewById(R.id.BtnSigner));
         assertEquals("44.0", TestData.value("SELECT HeuresDeclarees FROM CraHebdo WHERE UserID = 1"));
+    }
+
+    @Test
+    public void restUnder11HoursIsRefusedUnlessAnActivityFillsTheGap() throws Exception {
+        LocalDate day = TestData.countedDay();
+        TestData.addActivity(1, 6, day.atTime(8, 0), day.atTime(12, 0), "1", null);
+        TestData.addActivity(2, 6, day.atTime(13, 0), day.atTime(17, 0), "1", null);
+        // Any absence loaded excuses a short rest: the demo one goes to the other user meanwhile.
+        TestData.execute("UPDATE VAbsence SET UserID = 2 WHERE UserID = 1");
+        try {
+            Gestures.tap(CalendrierTest.open().get().findViewById(R.id.BtnSigner));
+            assertEquals("Vous devez respecter un intervalle de 11 heures minimum avant la reprise du "
+                    + String.format("%02d", day.getDayOfMonth()) + ". Rectifier vos activités pour signer votre semaine.",
+                    dialogMessage());
+            assertEquals("0", signedWeeks());
+
+            TestData.addActivity(3, 13, day.atTime(12, 0), day.atTime(13, 0), null, null);
+            Gestures.tap(CalendrierTest.open().get().findViewById(R.id.BtnSigner));
+            assertEquals("8.0", TestData.value("SELECT HeuresDeclarees FROM CraHebdo WHERE UserID = 1"));
+        } finally {
+            TestData.execute("UPDATE VAbsence SET UserID = 1 WHERE UserID = 2");
+        }
+    }
+
+    @Test
+    public void dayOfWorkRunningIntoALongAbsenceIsRefused() throws Exception {
+        LocalDate day = TestData.countedDay();
+        TestData.addActivity(1, 6, day.atTime(6, 0), day.atTime(8, 0), "1", null);
+        TestData.execute("INSERT INTO VAbsence (UserID, DateDeb, DateFin, IdTypeAbsence, LibelleTypeAbsence)"
+                + " VALUES (1, ?, ?, 1, 'Congés payés')", TestData.text(day.atTime(8, 0)), TestData.text(day.atTime(23, 0)));
+
+        Gestures.tap(CalendrierTest.open().get().findViewById(R.id.BtnSigner));
+
+        assertEquals("Votre journée du " + String.format("%02d", day.getDayOfMonth()) + " est limitée à 13h de travail"
+                + " au maximum en tenant compte des pauses. Rectifier vos activités pour signer votre semaine.",
+                dialogMessage());
+        assertEquals("0", signedWeeks());
     }
 
     @Test

@@ -28,12 +28,13 @@ final class TestData {
     private TestData() {
     }
 
-    /** Brings the stand-in up and empties the activity sheet and the signed weeks. */
+    /** Brings the stand-in up and empties the activity sheet, the signed weeks and what tests added. */
     static void reset() throws Exception {
         SqlServerStandIn.start(ConnectingSQL.DATABASE_ADDR);
         execute("DELETE FROM Activite");
         execute("DELETE FROM CraHebdo");
         execute("DELETE FROM VIntervention WHERE IdIntervention >= 100");
+        execute("DELETE FROM VAbsence WHERE DateDeb > ?", text(LocalDate.now().minusDays(7).atStartOfDay()));
     }
 
     static Connection connect() throws SQLException {
