@@ -152,6 +152,7 @@ public class SaisieActivite extends Activity
         }
         catch (Exception e)
         {
+            ConnectingSQL.CloseConnection(con);
             dlgAlert  = new AlertDialog.Builder(this);
             dlgAlert.setMessage(e.toString());
             AlertDialog alert11 = dlgAlert.create();
@@ -417,6 +418,7 @@ public class SaisieActivite extends Activity
                                 dlgAlert.setMessage("La date de fin doit être supérieur à la date de début.");
                                 AlertDialog alert11 = dlgAlert.create();
                                 alert11.show();
+                                ConnectingSQL.CloseConnection(con);
                                 return false;
                             }
 
@@ -529,6 +531,12 @@ public class SaisieActivite extends Activity
                 minutes=0;
                 heures++;
             }
+            if(heures==24)
+            {
+                // Minuit : le lendemain
+                heures=0;
+                Maintenant=new Date(Maintenant.getTime()+3600000);
+            }
 
             String Hours=String.valueOf(heures);
             String Minut=String.valueOf(minutes);
@@ -613,6 +621,7 @@ public class SaisieActivite extends Activity
             Maintenant=new Date();
             Calendar MaintPlusCinq=Calendar.getInstance();
             MaintPlusCinq.add(Calendar.MINUTE, 15);
+            Maintenant=MaintPlusCinq.getTime();
             int minut=MaintPlusCinq.getTime().getMinutes();
             int minutes=MaintPlusCinq.getTime().getMinutes();
             int heures=MaintPlusCinq.getTime().getHours();
@@ -629,6 +638,12 @@ public class SaisieActivite extends Activity
                 minutes=15;
                 heures++;
 
+            }
+            if(heures==24)
+            {
+                // Minuit : le lendemain
+                heures=0;
+                Maintenant=new Date(Maintenant.getTime()+3600000);
             }
             DateFin.setCurrentHour(heures);
             DateFin.setCurrentMinute(minutes);
@@ -781,5 +796,6 @@ public class SaisieActivite extends Activity
             AlertDialog alert11 = dlgAlert.create();
             alert11.show();
         }
+        ConnectingSQL.CloseConnection(con);
     }
 }
