@@ -28,6 +28,7 @@ public class ActiviteAdapter  extends BaseAdapter {
         private int initialx = 0;
         private int currentx = 0;
         private int padding = 0;
+        private int DecalageInitial = 0;
 
         public ActiviteAdapter(Context context, List<Activite> aListA) {
                 mContext = context;
@@ -272,6 +273,7 @@ public class ActiviteAdapter  extends BaseAdapter {
                                 // Reset at touch start so a previous row's drag does not carry
                                 // over.
                                 padding =0;
+                                DecalageInitial = mListA.get(position).Decalage;
                                 initialx = (int)event.getX();
                                 currentx = (int)event.getX();
                                 // Consuming DOWN is required to receive the MOVE and UP events
@@ -292,11 +294,11 @@ public class ActiviteAdapter  extends BaseAdapter {
                                         }
                                 }
                                 if(padding < 0){
-                                        if(mListA.get(position).Decalage > 0) {
+                                        if(DecalageInitial > 0) {
                                                 // A leftward drag from the open state subtracts the
-                                                // total distance; for Decalage 70 and padding -30
-                                                // the offset becomes 40.
-                                                mListA.get(position).Decalage = mListA.get(position).Decalage + padding;
+                                                // total distance from the offset at touch start, down
+                                                // to 0; for Decalage 70 and padding -30 it becomes 40.
+                                                mListA.get(position).Decalage = Math.max(0, DecalageInitial + padding);
                                         }else{
                                                 mListA.get(position).Decalage = 0;
                                         }
@@ -325,6 +327,7 @@ public class ActiviteAdapter  extends BaseAdapter {
 
 
                                 break;
+                        case MotionEvent.ACTION_CANCEL:
                         case MotionEvent.ACTION_UP:
                                 currentx = (int)event.getX();
                                 padding = currentx - initialx;
