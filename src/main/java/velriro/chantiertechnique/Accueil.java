@@ -27,7 +27,7 @@ public class Accueil extends Activity {
     private Button BtnActivite;
     private Button BtnIntervention;
     private Bundle extras;
-    private Activity getActivite;
+    private Activity Parent;
     private  ProgressBar ProgressLoading;
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
@@ -38,7 +38,7 @@ public class Accueil extends Activity {
         BtnDeconnection = (Button) findViewById(R.id.BtnDeconnection);
         BtnActivite = (Button) findViewById(R.id.BtnCalendrier);
         BtnIntervention = (Button) findViewById(R.id.BtnPlanning);
-        getActivite = this;
+        Parent = this;
         // Must hold Nom, UserID, Prenom, Fonction and Agence; the touch handlers read them without
         // a null check, so a launch with no extras fails on the first navigation tap.
         extras = getIntent().getExtras();
@@ -77,7 +77,7 @@ public class Accueil extends Activity {
                         v.setBackgroundResource(R.color.transparent);
                         // The dialog needs the activity itself as context, hence the stored
                         // reference rather than the application context.
-                        AlertDialog.Builder alert = new AlertDialog.Builder(getActivite);
+                        AlertDialog.Builder alert = new AlertDialog.Builder(Parent);
                         alert.setMessage("Voulez-vous vous déconnecter?");
                         alert.setIcon(android.R.drawable.ic_dialog_alert);
                         alert.setPositiveButton("Oui", new DialogInterface.OnClickListener() {

@@ -419,36 +419,36 @@ public class Calendrier extends Activity {
                 Calendar calendar2 = Calendar.getInstance();
                 calendar2.setTime(DateField);
                 calendar2.add(Calendar.DATE, 1);
-                EventActivite act = (EventActivite)events.get(i);
+                EventActivite ea = (EventActivite)events.get(i);
                 if (events.get(i).getStartDate() >= DateField.getTime() && events.get(i).getStartDate() < calendar2.getTimeInMillis())
                 {
                     simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm");
-                    Activite EA = new Activite(act.getIdActivite(),simpleDateFormat.format(act.getStartDate()), simpleDateFormat.format(act.getEndDate()), act.getTypeActivite(), act.getVilles(), false, this);
-                    EA.setIdChantier(act.getIdChantier());
-                    EA.setIdEnseigne(act.getIdEnseigne());
-                    EA.setVilleID(act.getVilleID());
-                    if(act.getRaisonSoc()!=null){
-                        EA.setRaisonSociale(act.getRaisonSoc());
+                    Activite act = new Activite(ea.getIdActivite(),simpleDateFormat.format(ea.getStartDate()), simpleDateFormat.format(ea.getEndDate()), ea.getTypeActivite(), ea.getVilles(), false, this);
+                    act.setIdChantier(ea.getIdChantier());
+                    act.setIdEnseigne(ea.getIdEnseigne());
+                    act.setVilleID(ea.getVilleID());
+                    if(ea.getRaisonSoc()!=null){
+                        act.setRaisonSociale(ea.getRaisonSoc());
                     }else {
-                        EA.setRaisonSociale("");
+                        act.setRaisonSociale("");
                     }
-                    if(act.Commentaires!=null){
-                        EA.setCommentaires(act.Commentaires);
+                    if(ea.Commentaires!=null){
+                        act.setCommentaires(ea.Commentaires);
                     }else {
-                        EA.setCommentaires("");
+                        act.setCommentaires("");
                     }
-                    ListAct.add(EA);
+                    ListAct.add(act);
                 }
                 if(events.get(i).getStartDate() >= DateDebSem.getTime() && events.get(i).getStartDate() < DateFinSem.getTime())
                 {
-                    if(events.get(i).getStartDate()>=DateDebSem.getTime() && events.get(i).getStartDate()<DateFinSem.getTime() && (act.getIdTypeActivite() == 2 || act.getIdTypeActivite() ==3 || act.getIdTypeActivite()>100 || act.getIdTypeActivite() == 6 || act.getIdTypeActivite() == 7 || act.getIdTypeActivite() == 8 || act.getIdTypeActivite() == 9 || act.getIdTypeActivite() == 11 || act.getIdTypeActivite() == 12 || act.getIdTypeActivite() == 15 || act.getIdTypeActivite() == 16 || act.getIdTypeActivite() == 17 || act.getIdTypeActivite() == 18 || act.getIdTypeActivite() == 19 || act.getIdTypeActivite() == 20 || act.getIdTypeActivite() == 21 || act.getIdTypeActivite() == 22 || act.getIdTypeActivite() == 23 || act.getIdTypeActivite() == 14 || act.getIdTypeActivite() == 11 || act.getIdTypeActivite() == 10 || act.getIdTypeActivite() == 24))
+                    if(events.get(i).getStartDate()>=DateDebSem.getTime() && events.get(i).getStartDate()<DateFinSem.getTime() && (ea.getIdTypeActivite() == 2 || ea.getIdTypeActivite() ==3 || ea.getIdTypeActivite()>100 || ea.getIdTypeActivite() == 6 || ea.getIdTypeActivite() == 7 || ea.getIdTypeActivite() == 8 || ea.getIdTypeActivite() == 9 || ea.getIdTypeActivite() == 11 || ea.getIdTypeActivite() == 12 || ea.getIdTypeActivite() == 15 || ea.getIdTypeActivite() == 16 || ea.getIdTypeActivite() == 17 || ea.getIdTypeActivite() == 18 || ea.getIdTypeActivite() == 19 || ea.getIdTypeActivite() == 20 || ea.getIdTypeActivite() == 21 || ea.getIdTypeActivite() == 22 || ea.getIdTypeActivite() == 23 || ea.getIdTypeActivite() == 14 || ea.getIdTypeActivite() == 11 || ea.getIdTypeActivite() == 10 || ea.getIdTypeActivite() == 24))
                     {
-                        if (act.getIdTypeActivite() > 100) {
-                            if (act.getIdTypeActivite() == 107 || act.getIdTypeActivite() == 112) {
-                                NbHeureSem += (act.getEndDate() - act.getStartDate()) / 60000;
+                        if (ea.getIdTypeActivite() > 100) {
+                            if (ea.getIdTypeActivite() == 107 || ea.getIdTypeActivite() == 112) {
+                                NbHeureSem += (ea.getEndDate() - ea.getStartDate()) / 60000;
                             }
-                        } else if(act.StatutActivite == 1 || act.StatutActivite == 2){
-                            NbHeureSem += (act.getEndDate() - act.getStartDate()) / 60000;
+                        } else if(ea.StatutActivite == 1 || ea.StatutActivite == 2){
+                            NbHeureSem += (ea.getEndDate() - ea.getStartDate()) / 60000;
                         }
                     }
                 }
@@ -750,7 +750,7 @@ public class Calendrier extends Activity {
                                 for (int j = 0; j < events.size(); j++) {
                                     EventActivite ea = (EventActivite) events.get(j);
                                     if (ea.getIdActivite() == act.getIdActivite()) {
-                                        ConnectingSQL.MasDonnees("DELETE FROM Activite WHERE IdActivite = " + act.getIdActivite(), con, Parent);
+                                        ConnectingSQL.MajDonnees("DELETE FROM Activite WHERE IdActivite = " + act.getIdActivite(), con, Parent);
                                         events.remove(events.get(j));
                                         break;
                                     }
@@ -1029,36 +1029,36 @@ public class Calendrier extends Activity {
                 Calendar calendar2 = Calendar.getInstance();
                 calendar2.setTime(DateField);
                 calendar2.add(Calendar.DATE, 1);
-                EventActivite act = (EventActivite)events.get(i);
+                EventActivite ea = (EventActivite)events.get(i);
                 if (events.get(i).getStartDate() >= DateField.getTime() && events.get(i).getStartDate() < calendar2.getTimeInMillis())
                 {
                     simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm");
-                    Activite EA = new Activite(act.getIdActivite(),simpleDateFormat.format(act.getStartDate()), simpleDateFormat.format(act.getEndDate()), act.getTypeActivite(), act.getVilles(), false, this);
-                    EA.setIdChantier(act.getIdChantier());
-                    EA.setIdEnseigne(act.getIdEnseigne());
-                    EA.setVilleID(act.getVilleID());
-                    if(act.getRaisonSoc()!=null){
-                        EA.setRaisonSociale(act.getRaisonSoc());
+                    Activite act = new Activite(ea.getIdActivite(),simpleDateFormat.format(ea.getStartDate()), simpleDateFormat.format(ea.getEndDate()), ea.getTypeActivite(), ea.getVilles(), false, this);
+                    act.setIdChantier(ea.getIdChantier());
+                    act.setIdEnseigne(ea.getIdEnseigne());
+                    act.setVilleID(ea.getVilleID());
+                    if(ea.getRaisonSoc()!=null){
+                        act.setRaisonSociale(ea.getRaisonSoc());
                     }else {
-                        EA.setRaisonSociale("");
+                        act.setRaisonSociale("");
                     }
-                    if(act.Commentaires!=null){
-                        EA.setCommentaires(act.Commentaires);
+                    if(ea.Commentaires!=null){
+                        act.setCommentaires(ea.Commentaires);
                     }else {
-                        EA.setCommentaires("");
+                        act.setCommentaires("");
                     }
-                    ListAct.add(EA);
+                    ListAct.add(act);
                 }
                 if(events.get(i).getStartDate() >= DateDebSem.getTime() && events.get(i).getStartDate() < DateFinSem.getTime())
                 {
-                    if(events.get(i).getStartDate()>=DateDebSem.getTime() && events.get(i).getStartDate()<DateFinSem.getTime() && (act.getIdTypeActivite() == 2 || act.getIdTypeActivite() ==3 || act.getIdTypeActivite()>100 || act.getIdTypeActivite() == 6 || act.getIdTypeActivite() == 7 || act.getIdTypeActivite() == 8 || act.getIdTypeActivite() == 9 || act.getIdTypeActivite() == 11 || act.getIdTypeActivite() == 12 || act.getIdTypeActivite() == 15 || act.getIdTypeActivite() == 16 || act.getIdTypeActivite() == 17 || act.getIdTypeActivite() == 18 || act.getIdTypeActivite() == 19 || act.getIdTypeActivite() == 20 || act.getIdTypeActivite() == 21 || act.getIdTypeActivite() == 22 || act.getIdTypeActivite() == 23 || act.getIdTypeActivite() == 14 || act.getIdTypeActivite() == 11 || act.getIdTypeActivite() == 10 || act.getIdTypeActivite() == 24))
+                    if(events.get(i).getStartDate()>=DateDebSem.getTime() && events.get(i).getStartDate()<DateFinSem.getTime() && (ea.getIdTypeActivite() == 2 || ea.getIdTypeActivite() ==3 || ea.getIdTypeActivite()>100 || ea.getIdTypeActivite() == 6 || ea.getIdTypeActivite() == 7 || ea.getIdTypeActivite() == 8 || ea.getIdTypeActivite() == 9 || ea.getIdTypeActivite() == 11 || ea.getIdTypeActivite() == 12 || ea.getIdTypeActivite() == 15 || ea.getIdTypeActivite() == 16 || ea.getIdTypeActivite() == 17 || ea.getIdTypeActivite() == 18 || ea.getIdTypeActivite() == 19 || ea.getIdTypeActivite() == 20 || ea.getIdTypeActivite() == 21 || ea.getIdTypeActivite() == 22 || ea.getIdTypeActivite() == 23 || ea.getIdTypeActivite() == 14 || ea.getIdTypeActivite() == 11 || ea.getIdTypeActivite() == 10 || ea.getIdTypeActivite() == 24))
                     {
-                        if (act.getIdTypeActivite() > 100) {
-                            if (act.getIdTypeActivite() == 107 || act.getIdTypeActivite() == 112) {
-                                NbHeureSem += (act.getEndDate() - act.getStartDate()) / 60000;
+                        if (ea.getIdTypeActivite() > 100) {
+                            if (ea.getIdTypeActivite() == 107 || ea.getIdTypeActivite() == 112) {
+                                NbHeureSem += (ea.getEndDate() - ea.getStartDate()) / 60000;
                             }
-                        } else if(act.StatutActivite == 1 || act.StatutActivite == 2){
-                            NbHeureSem += (act.getEndDate() - act.getStartDate()) / 60000;
+                        } else if(ea.StatutActivite == 1 || ea.StatutActivite == 2){
+                            NbHeureSem += (ea.getEndDate() - ea.getStartDate()) / 60000;
                         }
                     }
                 }
@@ -1274,7 +1274,7 @@ public class Calendrier extends Activity {
                 return;
             }
             if(ConnectingSQL.UneRow("SELECT [DateModifUser] FROM CraHebdo WHERE UserID = " + UserID + " AND Semaine = " + NumSemaine + " AND Annee = " + Annee + " AND Mois = '" + Mois + "'",con, Parent) == null) {
-                ConnectingSQL.MasDonnees("INSERT INTO CraHebdo(IdCraHebdo,UserID,Annee,Mois,Semaine,HeuresDeclarees,DateModifUser) \n" +
+                ConnectingSQL.MajDonnees("INSERT INTO CraHebdo(IdCraHebdo,UserID,Annee,Mois,Semaine,HeuresDeclarees,DateModifUser) \n" +
                         "VALUES(isnull((SELECT MAX(IdCraHebdo) FROM CraHebdo),0)+1," + UserID + "," + Annee + ",'" + Mois + "'," + NumSemaine + "," + String.valueOf(NbHeureSem).replace(",", ".") + ", (SELECT GETDATE()))", con, Parent);
             }else {
                 dlgAlert = new AlertDialog.Builder(this);

@@ -130,7 +130,7 @@ public class ConnectingSQL {
         }
         return obj;
     }
-    public static void MasDonnees(String Requete, Connection con,Activity act)
+    public static void MajDonnees(String Requete, Connection con,Activity act)
     {
         if (con != null)
         {

@@ -432,28 +432,28 @@ public class SaisieActivite extends Activity
                         {
                             if (chant!=null)
                             {
-                                ConnectingSQL.MasDonnees("UPDATE Activite SET IdChantier = " + chant.getIdChantier() + ", IdEnseigne = " + ense.getIdEnseigne() + ", VilleID = " + vill.VilleID + ", RaisonSoc = '" + RaisSoc + "', Commentaires = '" + Com + "', DateDebutActivite = '" + txtDateDeb.getText() + "', DateFinActivite = '" + txtDateFin.getText() + "' WHERE IdActivite = " + extras.getInt("IdActivite"), con, Parent);
+                                ConnectingSQL.MajDonnees("UPDATE Activite SET IdChantier = " + chant.getIdChantier() + ", IdEnseigne = " + ense.getIdEnseigne() + ", VilleID = " + vill.VilleID + ", RaisonSoc = '" + RaisSoc + "', Commentaires = '" + Com + "', DateDebutActivite = '" + txtDateDeb.getText() + "', DateFinActivite = '" + txtDateFin.getText() + "' WHERE IdActivite = " + extras.getInt("IdActivite"), con, Parent);
                             }
                             else
                             {
-                                if(vill!=null&&ense!=null) ConnectingSQL.MasDonnees("UPDATE Activite SET IdEnseigne = " + ense.getIdEnseigne() + ", VilleID = " + vill.VilleID + ", RaisonSoc = '" + RaisSoc + "', Commentaires = '" + Com + "', DateDebutActivite = '" + txtDateDeb.getText() + "', DateFinActivite = '" + txtDateFin.getText() + "' WHERE IdActivite = " + extras.getInt("IdActivite"), con, Parent);
-                                else  ConnectingSQL.MasDonnees("UPDATE Activite SET Commentaires = '" + Com + "', DateDebutActivite = '" + txtDateDeb.getText() + "', DateFinActivite = '" + txtDateFin.getText() + "' WHERE IdActivite = " + extras.getInt("IdActivite"), con, Parent);
+                                if(vill!=null&&ense!=null) ConnectingSQL.MajDonnees("UPDATE Activite SET IdEnseigne = " + ense.getIdEnseigne() + ", VilleID = " + vill.VilleID + ", RaisonSoc = '" + RaisSoc + "', Commentaires = '" + Com + "', DateDebutActivite = '" + txtDateDeb.getText() + "', DateFinActivite = '" + txtDateFin.getText() + "' WHERE IdActivite = " + extras.getInt("IdActivite"), con, Parent);
+                                else  ConnectingSQL.MajDonnees("UPDATE Activite SET Commentaires = '" + Com + "', DateDebutActivite = '" + txtDateDeb.getText() + "', DateFinActivite = '" + txtDateFin.getText() + "' WHERE IdActivite = " + extras.getInt("IdActivite"), con, Parent);
                             }
                         }
                         else
                         {
                             if (chant!=null)
                             {
-                                ConnectingSQL.MasDonnees("INSERT Activite(IdActivite, UserID, IdTypeActivite, IdChantier, DateDebutActivite, DateFinActivite, IdEnseigne, VilleID, RaisonSoc, Commentaires, IdStatutActivite ) \n" +
+                                ConnectingSQL.MajDonnees("INSERT Activite(IdActivite, UserID, IdTypeActivite, IdChantier, DateDebutActivite, DateFinActivite, IdEnseigne, VilleID, RaisonSoc, Commentaires, IdStatutActivite ) \n" +
                                         "VALUES (isnull((SELECT MAX(IdActivite) FROM Activite),0)+1," + extras.getString("UserID") + "," + Activite+ "," + chant.getIdChantier() + ",'" + txtDateDeb.getText() + "','" + txtDateFin.getText() + "'," + ense.getIdEnseigne() + "," + vill.VilleID + ", \n" +
                                         "'" + RaisSoc + "','" + Com + "',1)", con, Parent);
                             }
                             else
                             {
-                                if(vill!=null&&ense!=null) ConnectingSQL.MasDonnees("INSERT Activite(IdActivite, UserID, IdTypeActivite, DateDebutActivite, DateFinActivite, IdEnseigne, VilleID, RaisonSoc, Commentaires, IdStatutActivite ) \n" +
+                                if(vill!=null&&ense!=null) ConnectingSQL.MajDonnees("INSERT Activite(IdActivite, UserID, IdTypeActivite, DateDebutActivite, DateFinActivite, IdEnseigne, VilleID, RaisonSoc, Commentaires, IdStatutActivite ) \n" +
                                         "VALUES (isnull((SELECT MAX(IdActivite) FROM Activite),0)+1," + extras.getString("UserID") + "," + Activite+ ",'" + txtDateDeb.getText() + "','" + txtDateFin.getText() + "'," + ense.getIdEnseigne() + "," + vill.VilleID + ", \n" +
                                         "'" + RaisSoc + "','" + Com + "',1)", con, Parent);
-                                else ConnectingSQL.MasDonnees("INSERT Activite(IdActivite, UserID, IdTypeActivite, DateDebutActivite, DateFinActivite, Commentaires, IdStatutActivite ) \n" +
+                                else ConnectingSQL.MajDonnees("INSERT Activite(IdActivite, UserID, IdTypeActivite, DateDebutActivite, DateFinActivite, Commentaires, IdStatutActivite ) \n" +
                                         "VALUES (isnull((SELECT MAX(IdActivite) FROM Activite),0)+1," + extras.getString("UserID") + "," + Activite+ ",'" + txtDateDeb.getText() + "','" + txtDateFin.getText() + "', \n" +
                                         "'" + Com + "',1)", con, Parent);
                             }
@@ -619,12 +619,12 @@ public class SaisieActivite extends Activity
         if(extras.get("DateFin")== null)
         {
             Maintenant=new Date();
-            Calendar MaintPlusCinq=Calendar.getInstance();
-            MaintPlusCinq.add(Calendar.MINUTE, 15);
-            Maintenant=MaintPlusCinq.getTime();
-            int minut=MaintPlusCinq.getTime().getMinutes();
-            int minutes=MaintPlusCinq.getTime().getMinutes();
-            int heures=MaintPlusCinq.getTime().getHours();
+            Calendar MaintPlusQuinze=Calendar.getInstance();
+            MaintPlusQuinze.add(Calendar.MINUTE, 15);
+            Maintenant=MaintPlusQuinze.getTime();
+            int minut=MaintPlusQuinze.getTime().getMinutes();
+            int minutes=MaintPlusQuinze.getTime().getMinutes();
+            int heures=MaintPlusQuinze.getTime().getHours();
             if(minut>0&&minut<15) minutes=15;
             if(minut>15&&minut<30) minutes=30;
             if(minut>30&&minut<45) minutes=45;
