@@ -46,9 +46,6 @@ public class Accueil extends Activity {
         RelativeLayout layout = (RelativeLayout) findViewById(R.id.Accueil);
         Display display = getWindowManager().getDefaultDisplay();
 
-
-        // The width is read and discarded; only the height feeds the background layout.
-        display.getWidth();
         int height = display.getHeight();
 
         // The layout background must be a LayerDrawable with at least two layers, or this cast or

@@ -163,8 +163,6 @@ public class ActiviteAdapter  extends BaseAdapter {
 
                 // Row offsets are scaled from the window height of the owning calendar.
                 Display display = mListA.get(position)._calendrier.getWindowManager().getDefaultDisplay();
-
-                display.getWidth();
                 int height = display.getHeight();
 
                 // Requires a space in both dates; a value without one throws

@@ -87,7 +87,6 @@ public class Calendrier extends Activity {
                     + "FROM VAbsence WHERE UserID = " + UserID + " AND DateDeb >= (SELECT DATEADD(MONTH,-1,GETDATE())) ORDER BY DateDebutActivite",con,this);
             events = new ArrayList<Event>();
             Date DateDeb,DateFin;
-            ArrayList<String> ListTitle = new ArrayList<String>();
             while(ListActivite.next())
             {
                 if(ListActivite.getObject("IdActivite")!=null)
@@ -96,9 +95,6 @@ public class Calendrier extends Activity {
                     DateDeb = simpleDateFormat.parse(ListActivite.getString("DateDebutActivite").toString().replace('-', '/'));
                     DateFin = simpleDateFormat.parse(ListActivite.getString("DateFinActivite").toString().replace('-', '/'));
 
-                    Calendar calendar2 = Calendar.getInstance();
-                    calendar2.setTime(DateDeb);
-                    calendar2.add(Calendar.HOUR, 1);
                     EventActivite EA;
                     if(ListActivite.getObject("Villes_Libelle")!=null && ListActivite.getObject("RaisonSoc")!=null) {
                         EA = new EventActivite("", DateDeb, DateFin, ListActivite.getInt("IdActivite"), ListActivite.getString("Villes_Libelle"), ListActivite.getString("RaisonSoc"), ListActivite.getString("LibelleTypeActivite"));
@@ -215,9 +211,6 @@ public class Calendrier extends Activity {
                     DateDeb = simpleDateFormat.parse(ListActivite.getString("DateDebutActivite").toString().replace('-', '/'));
                     DateFin = simpleDateFormat.parse(ListActivite.getString("DateFinActivite").toString().replace('-', '/'));
 
-                    Calendar calendar2 = Calendar.getInstance();
-                    calendar2.setTime(DateDeb);
-                    calendar2.add(Calendar.HOUR, 1);
                     EventActivite EA;
                     EA = new EventActivite("", DateDeb, DateFin, -1, "Absence");
                     EA.setIdChantier(-1);
@@ -290,7 +283,6 @@ public class Calendrier extends Activity {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
                         isOnTouch = true;
-                        Button BtnA = (Button) v;
                         v.setBackgroundResource(R.drawable.plusiconselected);
                         break;
                     }
@@ -306,7 +298,6 @@ public class Calendrier extends Activity {
                         Object SemaineSigne = ConnectingSQL.UneRow("SELECT [DateModifUser] FROM CraHebdo WHERE UserID = " + UserID + " AND Semaine = " + NumSemaine + " AND Annee = " + Annee + " AND Mois = '" + Mois + "'", con, Parent);
                         ConnectingSQL.CloseConnection(con);
                         if (SemaineSigne == null) {
-                            Button BtnA = (Button) v;
                             ProgressLoading.setVisibility(View.VISIBLE);
 
                             in = new Intent(getApplicationContext(), SaisieActivite.class);
@@ -345,14 +336,12 @@ public class Calendrier extends Activity {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
                         isOnTouch = true;
-                        Button BtnS = (Button) v;
                         v.setBackgroundResource(R.drawable.checkiconselected);
                         LSignature.setVisibility(View.VISIBLE);
                         ProgressLoading.setVisibility(View.VISIBLE);
                         break;
                     }
                     case MotionEvent.ACTION_UP: {
-                        Button BtnS = (Button) v;
                         v.setBackgroundResource(R.drawable.checkicon);
                         SignerActivite();
                     }
@@ -367,12 +356,10 @@ public class Calendrier extends Activity {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
                         isOnTouch = true;
-                        Button BtnA = (Button) v;
                         v.setBackgroundColor(Color.GRAY);
                         break;
                     }
                     case MotionEvent.ACTION_UP: {
-                        Button BtnA = (Button) v;
                         v.setBackgroundColor(Color.TRANSPARENT);
                         _Calendrier.setDisplayMode(CalendarDisplayMode.Week);
                     }
@@ -799,9 +786,6 @@ public class Calendrier extends Activity {
                     DateDeb = simpleDateFormat.parse(ListActivite.getString("DateDebutActivite").toString().replace('-', '/'));
                     DateFin = simpleDateFormat.parse(ListActivite.getString("DateFinActivite").toString().replace('-', '/'));
 
-                    Calendar calendar2 = Calendar.getInstance();
-                    calendar2.setTime(DateDeb);
-                    calendar2.add(Calendar.HOUR, 1);
                     EventActivite ea;
                     if(ListActivite.getObject("Villes_Libelle")!=null && ListActivite.getObject("RaisonSoc")!=null) {
                         ea = new EventActivite("", DateDeb, DateFin, ListActivite.getInt("IdActivite"), ListActivite.getString("Villes_Libelle"), ListActivite.getString("RaisonSoc"), ListActivite.getString("LibelleTypeActivite"));

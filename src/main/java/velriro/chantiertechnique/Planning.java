@@ -122,9 +122,6 @@ public class Planning extends Activity {
                    SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm");
                    Date dateDeb =  format.parse(ListIntervention.getString("Date_Debut_Inter").toString().replace('-', '/'));
                    Date dateFin = format.parse(ListIntervention.getString("Date_Fin_Inter").toString().replace('-', '/'));
-                   Calendar date = Calendar.getInstance();
-                   date.setTime(dateDeb);
-                   date.add(Calendar.HOUR, 1);
 
                        if ( ListIntervention.getObject("Villes_Libelle") != null && ListIntervention.getObject("RaisonSociale") != null ) {
                            //Créer une intervention
@@ -249,9 +246,6 @@ public class Planning extends Activity {
                    SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm");
                    Date dateDeb =  format.parse(ListIntervention.getString("Date_Debut_Inter").toString().replace('-', '/'));
                    Date dateFin = format.parse(ListIntervention.getString("Date_Fin_Inter").toString().replace('-', '/'));
-                   Calendar date = Calendar.getInstance();
-                   date.setTime(dateDeb);
-                   date.add(Calendar.HOUR, 1);
 
                    appointment = new EventIntervention(
                            "",

@@ -70,7 +70,6 @@ public class SaisieActivite extends Activity
 
         RelativeLayout SaisieActivite = (RelativeLayout) findViewById(R.id.Saisie_Activite);
         Display screen = getWindowManager().getDefaultDisplay();
-        int largeur =  screen.getWidth();
         int hauteur =  screen.getHeight();
         double Propo=hauteur*200/1776;
         LayerDrawable layerList = (LayerDrawable) SaisieActivite.getBackground();
@@ -132,7 +131,6 @@ public class SaisieActivite extends Activity
             ArrayList<String> List=new ArrayList<String>();
             while(ListActivite.next())
             {
-                ArrayList<String> UneActiv=new ArrayList<String>();
                 List.add(ListActivite.getString("LibelleTypeActivite"));
             }
                         ArrayAdapter<String> myAdapter = new ArrayAdapter<String> ( this, android.R.layout.simple_list_item_1, List );
@@ -618,7 +616,6 @@ public class SaisieActivite extends Activity
 
         if(extras.get("DateFin")== null)
         {
-            Maintenant=new Date();
             Calendar MaintPlusQuinze=Calendar.getInstance();
             MaintPlusQuinze.add(Calendar.MINUTE, 15);
             Maintenant=MaintPlusQuinze.getTime();
