@@ -11,6 +11,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -92,8 +93,8 @@ public class Calendrier extends Activity {
                 if(ListActivite.getObject("IdActivite")!=null)
                 {
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm");
-                    DateDeb = simpleDateFormat.parse(ListActivite.getString("DateDebutActivite").toString().replace('-', '/'));
-                    DateFin = simpleDateFormat.parse(ListActivite.getString("DateFinActivite").toString().replace('-', '/'));
+                    DateDeb = simpleDateFormat.parse(ListActivite.getString("DateDebutActivite").replace('-', '/'));
+                    DateFin = simpleDateFormat.parse(ListActivite.getString("DateFinActivite").replace('-', '/'));
 
                     EventActivite EA;
                     if(ListActivite.getObject("Villes_Libelle")!=null && ListActivite.getObject("RaisonSoc")!=null) {
@@ -208,8 +209,8 @@ public class Calendrier extends Activity {
                     events.add(EA);
                 }else{
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm");
-                    DateDeb = simpleDateFormat.parse(ListActivite.getString("DateDebutActivite").toString().replace('-', '/'));
-                    DateFin = simpleDateFormat.parse(ListActivite.getString("DateFinActivite").toString().replace('-', '/'));
+                    DateDeb = simpleDateFormat.parse(ListActivite.getString("DateDebutActivite").replace('-', '/'));
+                    DateFin = simpleDateFormat.parse(ListActivite.getString("DateFinActivite").replace('-', '/'));
 
                     EventActivite EA;
                     EA = new EventActivite("", DateDeb, DateFin, -1, "Absence");
@@ -250,7 +251,7 @@ public class Calendrier extends Activity {
             dlgAlert.create().show();
         }
         Liste = (ListView) findViewById(R.id.ListeAppointment);
-        Liste.setChoiceMode(1);
+        Liste.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
 
         //Charger les chantiers
         listClasse.ListChantier = ChargeListeChantier();
@@ -783,8 +784,8 @@ public class Calendrier extends Activity {
                 if(ListActivite.getObject("IdActivite")!=null)
                 {
                     simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm");
-                    DateDeb = simpleDateFormat.parse(ListActivite.getString("DateDebutActivite").toString().replace('-', '/'));
-                    DateFin = simpleDateFormat.parse(ListActivite.getString("DateFinActivite").toString().replace('-', '/'));
+                    DateDeb = simpleDateFormat.parse(ListActivite.getString("DateDebutActivite").replace('-', '/'));
+                    DateFin = simpleDateFormat.parse(ListActivite.getString("DateFinActivite").replace('-', '/'));
 
                     EventActivite ea;
                     if(ListActivite.getObject("Villes_Libelle")!=null && ListActivite.getObject("RaisonSoc")!=null) {
@@ -929,7 +930,7 @@ public class Calendrier extends Activity {
                     }
 
                     for (int j = 0; j < ListAct.size(); j++) {
-                        Activite a = (Activite) ListAct.get(j);
+                        Activite a = ListAct.get(j);
                         if (ea.getIdActivite() == a.getIdActivite()) {
                             ListAct.remove(j);
                             break;

@@ -65,7 +65,7 @@ public class Planning extends Activity {
         BtnSemaine = (Button) findViewById(R.id.BtnSem);
 
         ProgressLoading = (ProgressBar) findViewById(R.id.ProgressLoading3);
-        Parent =  (Activity)this;
+        Parent = this;
 
         _Calendrier = (RadCalendarView) findViewById(R.id.CalendarPlanning);
         Liste = (ListView) findViewById(R.id.ListeIntervention);
@@ -120,8 +120,8 @@ public class Planning extends Activity {
                 EventIntervention appointment;
                if ( ListIntervention.getObject("IdIntervention") != null ) {
                    SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm");
-                   Date dateDeb =  format.parse(ListIntervention.getString("Date_Debut_Inter").toString().replace('-', '/'));
-                   Date dateFin = format.parse(ListIntervention.getString("Date_Fin_Inter").toString().replace('-', '/'));
+                   Date dateDeb =  format.parse(ListIntervention.getString("Date_Debut_Inter").replace('-', '/'));
+                   Date dateFin = format.parse(ListIntervention.getString("Date_Fin_Inter").replace('-', '/'));
 
                        if ( ListIntervention.getObject("Villes_Libelle") != null && ListIntervention.getObject("RaisonSociale") != null ) {
                            //Créer une intervention
@@ -244,8 +244,8 @@ public class Planning extends Activity {
                    events.add(appointment);
                } else { //Créer une absence
                    SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm");
-                   Date dateDeb =  format.parse(ListIntervention.getString("Date_Debut_Inter").toString().replace('-', '/'));
-                   Date dateFin = format.parse(ListIntervention.getString("Date_Fin_Inter").toString().replace('-', '/'));
+                   Date dateDeb =  format.parse(ListIntervention.getString("Date_Debut_Inter").replace('-', '/'));
+                   Date dateFin = format.parse(ListIntervention.getString("Date_Fin_Inter").replace('-', '/'));
 
                    appointment = new EventIntervention(
                            "",

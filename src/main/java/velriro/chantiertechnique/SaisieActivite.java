@@ -188,7 +188,7 @@ public class SaisieActivite extends Activity
                                     ChargeEnseigne();
                                     ChargeVille();
                                     RaisonSociale.setVisibility(View.VISIBLE);
-                                    if (extras.get("RaisonSociale")!=null) RaisonSociale.setText(extras.getString("RaisonSociale").toString());
+                                    if (extras.get("RaisonSociale")!=null) RaisonSociale.setText(extras.getString("RaisonSociale"));
                                     break;
                         case "Pause": LueChantier.setAdapter(null);
                                       LueEnseigne.setAdapter(null);
@@ -200,7 +200,7 @@ public class SaisieActivite extends Activity
                                                       ChargeEnseigne();
                                                       ChargeVille();
                                                       RaisonSociale.setVisibility(View.VISIBLE);
-                                                      if (extras.get("RaisonSociale")!=null) RaisonSociale.setText(extras.getString("RaisonSociale").toString());
+                                                      if (extras.get("RaisonSociale")!=null) RaisonSociale.setText(extras.getString("RaisonSociale"));
                             LueEnseigne.setVisibility(View.INVISIBLE);
                             LueVille.setVisibility(View.INVISIBLE);
                             RaisonSociale.setVisibility(View.INVISIBLE);
@@ -209,13 +209,13 @@ public class SaisieActivite extends Activity
                                                   ChargeEnseigne();
                                                   ChargeVille();
                                                   RaisonSociale.setVisibility(View.VISIBLE);
-                                                  if (extras.get("RaisonSociale")!=null) RaisonSociale.setText(extras.getString("RaisonSociale").toString());
+                                                  if (extras.get("RaisonSociale")!=null) RaisonSociale.setText(extras.getString("RaisonSociale"));
                             break;
                         case "Formation client":   ChargeChantier();
                                                    ChargeEnseigne();
                                                    ChargeVille();
                                                    RaisonSociale.setVisibility(View.VISIBLE);
-                                                   if (extras.get("RaisonSociale")!=null) RaisonSociale.setText(extras.getString("RaisonSociale").toString());
+                                                   if (extras.get("RaisonSociale")!=null) RaisonSociale.setText(extras.getString("RaisonSociale"));
                             LueEnseigne.setVisibility(View.INVISIBLE);
                             LueVille.setVisibility(View.INVISIBLE);
                             RaisonSociale.setVisibility(View.INVISIBLE);
@@ -224,7 +224,7 @@ public class SaisieActivite extends Activity
                                                     ChargeEnseigne();
                                                     ChargeVille();
                                                     RaisonSociale.setVisibility(View.VISIBLE);
-                                                    if (extras.get("RaisonSociale")!=null) RaisonSociale.setText(extras.getString("RaisonSociale").toString());
+                                                    if (extras.get("RaisonSociale")!=null) RaisonSociale.setText(extras.getString("RaisonSociale"));
                             LueEnseigne.setVisibility(View.INVISIBLE);
                             LueVille.setVisibility(View.INVISIBLE);
                             RaisonSociale.setVisibility(View.INVISIBLE);
@@ -239,13 +239,13 @@ public class SaisieActivite extends Activity
                                            ChargeEnseigne();
                                            ChargeVille();
                                            RaisonSociale.setVisibility(View.VISIBLE);
-                                           if (extras.get("RaisonSociale")!=null) RaisonSociale.setText(extras.getString("RaisonSociale").toString());
+                                           if (extras.get("RaisonSociale")!=null) RaisonSociale.setText(extras.getString("RaisonSociale"));
                             break;
                         case "CSAV":    ChargeChantier();
                                         ChargeEnseigne();
                                         ChargeVille();
                                         RaisonSociale.setVisibility(View.VISIBLE);
-                                        if (extras.get("RaisonSociale")!=null) RaisonSociale.setText(extras.getString("RaisonSociale").toString());
+                                        if (extras.get("RaisonSociale")!=null) RaisonSociale.setText(extras.getString("RaisonSociale"));
                             LueEnseigne.setVisibility(View.INVISIBLE);
                             LueVille.setVisibility(View.INVISIBLE);
                             RaisonSociale.setVisibility(View.INVISIBLE);
@@ -266,7 +266,7 @@ public class SaisieActivite extends Activity
                             ChargeEnseigne();
                             ChargeVille();
                             RaisonSociale.setVisibility(View.VISIBLE);
-                            if (extras.get("RaisonSociale")!=null) RaisonSociale.setText(extras.getString("RaisonSociale").toString());
+                            if (extras.get("RaisonSociale")!=null) RaisonSociale.setText(extras.getString("RaisonSociale"));
                             break;
                         case "Administratif bureau": LueChantier.setAdapter(null);
                                                      LueEnseigne.setAdapter(null);
@@ -278,7 +278,7 @@ public class SaisieActivite extends Activity
                             ChargeEnseigne();
                             ChargeVille();
                             RaisonSociale.setVisibility(View.VISIBLE);
-                            if (extras.get("RaisonSociale")!=null) RaisonSociale.setText(extras.getString("RaisonSociale").toString());
+                            if (extras.get("RaisonSociale")!=null) RaisonSociale.setText(extras.getString("RaisonSociale"));
                             LueEnseigne.setVisibility(View.INVISIBLE);
                             LueVille.setVisibility(View.INVISIBLE);
                             RaisonSociale.setVisibility(View.INVISIBLE);
@@ -323,7 +323,7 @@ public class SaisieActivite extends Activity
                                                    ChargeEnseigne();
                                                    ChargeVille();
                                                     RaisonSociale.setVisibility(View.VISIBLE);
-                                                   if (extras.get("RaisonSociale")!=null) RaisonSociale.setText(extras.getString("RaisonSociale").toString());
+                                                   if (extras.get("RaisonSociale")!=null) RaisonSociale.setText(extras.getString("RaisonSociale"));
                             LueEnseigne.setVisibility(View.INVISIBLE);
                             LueVille.setVisibility(View.INVISIBLE);
                             RaisonSociale.setVisibility(View.INVISIBLE);
@@ -361,7 +361,7 @@ public class SaisieActivite extends Activity
 
                 ChargeEnseigne();
 
-                if (extras.get("RaisonSociale")!=null) RaisonSociale.setText(extras.getString("RaisonSociale").toString());
+                if (extras.get("RaisonSociale")!=null) RaisonSociale.setText(extras.getString("RaisonSociale"));
                 ChargeVille();
             }
             else
@@ -372,7 +372,7 @@ public class SaisieActivite extends Activity
                 LueVille.setVisibility(View.INVISIBLE);
             }
 
-            if (extras.get("Commentaires") != null) Commentaires.setText(extras.getString("Commentaires").toString());
+            if (extras.get("Commentaires") != null) Commentaires.setText(extras.getString("Commentaires"));
         }
 
 
@@ -551,11 +551,11 @@ public class SaisieActivite extends Activity
         }
         else
         {
-            String Hours=extras.getString("DateDebut").toString().split(" ")[1].split(":")[0];
-            String Minut=extras.getString("DateDebut").toString().split(" ")[1].split(":")[1];
+            String Hours=extras.getString("DateDebut").split(" ")[1].split(":")[0];
+            String Minut=extras.getString("DateDebut").split(" ")[1].split(":")[1];
             DateDeb.setCurrentHour(Integer.parseInt(Hours));
             DateDeb.setCurrentMinute(Integer.parseInt(Minut));
-            txtDateDeb.setText(extras.getString("DateDebut").toString());
+            txtDateDeb.setText(extras.getString("DateDebut"));
 
         }
 
@@ -657,9 +657,9 @@ public class SaisieActivite extends Activity
         }
         else
         {
-            txtDateFin.setText(extras.getString("DateFin").toString());
-            String Hours=extras.getString("DateFin").toString().split(" ")[1].split(":")[0];
-            String Minut=extras.getString("DateFin").toString().split(" ")[1].split(":")[1];
+            txtDateFin.setText(extras.getString("DateFin"));
+            String Hours=extras.getString("DateFin").split(" ")[1].split(":")[0];
+            String Minut=extras.getString("DateFin").split(" ")[1].split(":")[1];
             DateFin.setCurrentHour(Integer.parseInt(Hours));
             DateFin.setCurrentMinute(Integer.parseInt(Minut));
         }
